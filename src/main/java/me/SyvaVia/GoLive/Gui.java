@@ -46,10 +46,11 @@ public class Gui implements Listener {
         // after each setup step, before the type and meta are changed for the next button.
         ItemMeta meta = item.getItemMeta();
         meta.setDisplayName(Utils.chat(plugin.getConfig().getString("messages.livebutton")));
-        // The lore list is filled but never attached to the meta, so buttons show no lore.
+        // The lore is kept on the meta, so the next two buttons carry it too.
         List<String> lore = new ArrayList<>();
         lore.add("");
         lore.add(plugin.getConfig().getString("messages.buttonlore"));
+        meta.setLore(lore);
         item.setItemMeta(meta);
         // Slot numbers must fall inside the inventory size. onClick compares raw slot numbers
         // against these same keys, so both places must stay in step.

@@ -10,6 +10,7 @@ import net.md_5.bungee.api.chat.HoverEvent;
 import net.md_5.bungee.api.chat.TextComponent;
 import net.md_5.bungee.api.chat.hover.content.Text;
 
+import org.bstats.bukkit.Metrics;
 import org.bukkit.Bukkit;
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandSender;
@@ -164,9 +165,8 @@ public class Main extends JavaPlugin implements Listener {
                 sender.sendMessage(Utils.chat(getConfig().getString("messages.noaccess").replace("%player%", sender.getName()).replace("%prefix%", getConfig().getString(Utils.chat("prefix.prefix")))));
                 return true;
             }
-            // The sender is cast to Player, so running the bare /golive from the console throws.
             if (args.length == 0) {
-                Player player = (Player) sender;
+                CommandSender player = sender;
                 player.sendMessage(Utils.chat("&f*********************"));
                 player.sendMessage(Utils.chat("&5&lGoLive"));
                 player.sendMessage(Utils.chat(""));

@@ -1,0 +1,32 @@
+// Stand-in for the Bukkit API (see README).
+package org.bukkit.plugin;
+
+import java.io.InputStream;
+import java.util.Map;
+
+import org.yaml.snakeyaml.Yaml;
+
+/** plugin.yml: its name, version, main class and commands. */
+public final class PluginDescriptionFile {
+    private final Map<String, Object> map;
+
+    public PluginDescriptionFile(InputStream stream) {
+        map = new Yaml().load(stream);
+    }
+
+    public String getName() {
+        return map.get("name").toString();
+    }
+
+    public String getVersion() {
+        return map.get("version").toString();
+    }
+
+    public String getMain() {
+        return map.get("main").toString();
+    }
+
+    public Map<?, ?> getCommands() {
+        return (Map<?, ?>) map.get("commands");
+    }
+}

@@ -14,6 +14,7 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
 import org.bukkit.command.Command;
@@ -130,8 +131,8 @@ public class StandInServer implements Server, PluginManager, BukkitScheduler, Co
 
     @Override
     public BukkitTask runTaskLater(Plugin plugin, Runnable task, long delay) {
-        main.schedule(task, delay * 50, TimeUnit.MILLISECONDS);
-        return new BukkitTask() { };
+        ScheduledFuture<?> future = main.schedule(task, delay * 50, TimeUnit.MILLISECONDS);
+        return () -> future.cancel(false);
     }
 
     @Override
@@ -142,7 +143,7 @@ public class StandInServer implements Server, PluginManager, BukkitScheduler, Co
     @Override
     public BukkitTask runTaskAsynchronously(Plugin plugin, Runnable task) {
         new Thread(task).start();
-        return new BukkitTask() { };
+        return () -> { };
     }
 
     @Override

@@ -101,7 +101,7 @@ public class Gui implements Listener {
         // Players without the permission get the menu closed rather than the click being
         // cancelled.
         if (!player.hasPermission("golive.live")) {
-            player.sendMessage(Utils.chat(plugin.getConfig().getString("messages.nopermission").replace("%player%", plugin.getName()).replace("%prefix%", plugin.getConfig().getString("prefix.prefix"))));
+            player.sendMessage(Utils.chat(plugin.getConfig().getString("messages.nopermission").replace("%player%", player.getName()).replace("%prefix%", plugin.getConfig().getString("prefix.prefix"))));
             player.closeInventory();
             player.updateInventory();
             return;
@@ -147,9 +147,7 @@ public class Gui implements Listener {
                 player.sendTitle(Utils.chat(plugin.getConfig().getString("messages.titletext").replace("%player%", player.getName()).replace("%streamlink%", livelink).replace("%prefix%", plugin.getConfig().getString("prefix.prefix"))), Utils.chat(plugin.getConfig().getString("messages.titlesubtext").replace("%player%", player.getName()).replace("%streamlink%", livelink).replace("%prefix%", plugin.getConfig().getString("prefix.prefix"))), plugin.getConfig().getInt("settings.titlefadein"), plugin.getConfig().getInt("settings.titlestay"), plugin.getConfig().getInt("settings.titlefadeout"));
             }
             if (plugin.getConfig().getBoolean("settings.announcementsound")) {
-                // Volume and pitch are read as integers, so fractional values in the config are
-                // truncated.
-                player.playSound(player.getLocation(), plugin.getConfig().getString("settings.sound"), plugin.getConfig().getInt("settings.soundvolume"), plugin.getConfig().getInt("settings.soundpitch"));
+                player.playSound(player.getLocation(), plugin.getConfig().getString("settings.sound"), (float) plugin.getConfig().getDouble("settings.soundvolume"), (float) plugin.getConfig().getDouble("settings.soundpitch"));
             }
             // The config is reloaded from disk in the middle of the flow. Every read after this
             // one sees the file contents, not any values set in memory.
@@ -162,6 +160,7 @@ public class Gui implements Listener {
             // The flag is what onDisable uses to reset the rank of players who are still live at
             // shutdown.
             Main.livePlayer.put(uuid, true);
+            Main.cancelRankRemoval(uuid);
             plugin.reloadConfig();
             player.closeInventory();
             player.updateInventory();
@@ -169,13 +168,14 @@ public class Gui implements Listener {
             if (plugin.getConfig().getBoolean("settings.liverankautoremoval")) {
                 // The delay is in seconds, and the scheduler counts ticks at 20 per second. For
                 // example, a delay of 300 becomes 6000 ticks. The task captures the Player object
-                // and runs even if the player has since gone offline or gone live again.
-                Bukkit.getScheduler().runTaskLater(plugin, new Runnable() {
+                // and runs even if the player has since left.
+                Main.rankRemoval.put(uuid, Bukkit.getScheduler().runTaskLater(plugin, new Runnable() {
                     @Override
                     public void run() {
                         Bukkit.getServer().dispatchCommand(Bukkit.getConsoleSender(), Utils.chat(plugin.getConfig().getString("prefixes.standardrank").replace("%player%", player.getName())));
+                        Main.livePlayer.put(uuid, false);
                     }
-                }, 20 * plugin.getConfig().getInt("settings.liverankremovedelay"));
+                }, 20 * plugin.getConfig().getInt("settings.liverankremovedelay")));
             } else {
                 return;
             }
@@ -191,6 +191,7 @@ public class Gui implements Listener {
             Bukkit.getServer().dispatchCommand(Bukkit.getConsoleSender(), plugin.getConfig().getString("prefixes.standardrank").replace("%player%", player.getName()).replace("%prefix%", plugin.getConfig().getString("prefix.prefix")));
             // Stored as false rather than removed, so onDisable skips this player.
             Main.livePlayer.put(uuid, false);
+            Main.cancelRankRemoval(uuid);
             player.closeInventory();
             player.updateInventory();
             return;

@@ -19,6 +19,7 @@ import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
 import org.bukkit.event.player.PlayerJoinEvent;
 import org.bukkit.plugin.java.JavaPlugin;
+import org.bukkit.scheduler.BukkitTask;
 
 /**
  * Plugin entry point. It handles /golive, /live and /offline, and admin update notices on join.
@@ -30,6 +31,8 @@ public class Main extends JavaPlugin implements Listener {
      * restart. True means the player still has the live rank.
      */
     static Map<String, Boolean> livePlayer = new HashMap<String, Boolean>();
+    // The pending live rank removal of each player. Going live again or offline cancels it.
+    static Map<String, BukkitTask> rankRemoval = new HashMap<String, BukkitTask>();
 
 
     Gui gui;
@@ -109,6 +112,13 @@ public class Main extends JavaPlugin implements Listener {
             if (livePlayer.get(uuid)) {
                 Bukkit.getServer().dispatchCommand(Bukkit.getConsoleSender(), Utils.chat(getConfig().getString("prefixes.standardrank").replace("%player%", p.getName())));
             }
+        }
+    }
+
+    static void cancelRankRemoval(String uuid) {
+        BukkitTask task = rankRemoval.remove(uuid);
+        if (task != null) {
+            task.cancel();
         }
     }
 
@@ -231,7 +241,7 @@ public class Main extends JavaPlugin implements Listener {
                     player.sendTitle(Utils.chat(getConfig().getString("messages.titletext").replace("%player%", player.getName()).replace("%streamlink%", livelink).replace("%prefix%", getConfig().getString("prefix.prefix"))), Utils.chat(getConfig().getString("messages.titlesubtext").replace("%player%", player.getName()).replace("%streamlink%", livelink).replace("%prefix%", getConfig().getString("prefix.prefix"))), getConfig().getInt("settings.titlefadein"), getConfig().getInt("settings.titlestay"), getConfig().getInt("settings.titlefadeout"));
                 }
                 if (getConfig().getBoolean("settings.announcementsound")) {
-                    player.playSound(player.getLocation(), getConfig().getString("settings.sound"), getConfig().getInt("settings.soundvolume"), getConfig().getInt("settings.soundpitch"));
+                    player.playSound(player.getLocation(), getConfig().getString("settings.sound"), (float) getConfig().getDouble("settings.soundvolume"), (float) getConfig().getDouble("settings.soundpitch"));
                 }
                 // Same flow as the GUI live button: the config is reloaded mid-way, and later
                 // reads come from disk.
@@ -241,17 +251,19 @@ public class Main extends JavaPlugin implements Listener {
                 // Unlike the GUI path, %prefix% is not substituted in the liverank command here.
                 Bukkit.getServer().dispatchCommand(Bukkit.getConsoleSender(), getConfig().getString("prefixes.liverank").replace("%player%", player.getName()));
                 livePlayer.put(uuid, true);
+                cancelRankRemoval(uuid);
                 this.reloadConfig();
 
                 if (getConfig().getBoolean("settings.liverankautoremoval")) {
-                    Bukkit.getScheduler().runTaskLater(this, new Runnable() {
+                    rankRemoval.put(uuid, Bukkit.getScheduler().runTaskLater(this, new Runnable() {
                         @Override
                         public void run() {
                             // The config is looked up at run time, so the standardrank template in
                             // effect when the delay ends is the one used.
                             Bukkit.getServer().dispatchCommand(Bukkit.getConsoleSender(), Utils.chat(Main.getPlugin(Main.class).getConfig().getString("prefixes.standardrank").replace("%player%", player.getName())));
+                            livePlayer.put(uuid, false);
                         }
-                    }, 20 * getConfig().getInt("settings.liverankremovedelay"));
+                    }, 20 * getConfig().getInt("settings.liverankremovedelay")));
                 } else {
                     return true;
                 }
@@ -296,6 +308,7 @@ public class Main extends JavaPlugin implements Listener {
             player.sendMessage(Utils.chat(getConfig().getString("messages.offline")).replace("%player%", player.getName()).replace("%prefix%", Utils.chat(getConfig().getString("prefix.prefix"))));
             Bukkit.getServer().dispatchCommand(Bukkit.getConsoleSender(), Utils.chat(getConfig().getString("prefixes.standardrank").replace("%player%", player.getName())));
             livePlayer.put(uuid, false);
+            cancelRankRemoval(uuid);
             return true;
         }
         return true;

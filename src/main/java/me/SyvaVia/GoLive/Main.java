@@ -176,21 +176,20 @@ public class Main extends JavaPlugin implements Listener {
                 return true;
             }
             if (args.length == 0) {
-                CommandSender player = sender;
-                player.sendMessage(Utils.chat("&f*********************"));
-                player.sendMessage(Utils.chat("&5&lGoLive"));
-                player.sendMessage(Utils.chat(""));
-                player.sendMessage(Utils.chat("&aVersion: &e3.9"));
-                player.sendMessage(Utils.chat("&aAuthor: &eExampleAuthor"));
-                player.sendMessage(Utils.chat(""));
-                player.sendMessage(Utils.chat("&fCommands:"));
-                player.sendMessage(Utils.chat(""));
-                player.sendMessage(Utils.chat("&e/live addlink (link)"));
-                player.sendMessage(Utils.chat("&e/live"));
-                player.sendMessage(Utils.chat("&e/offline"));
-                player.sendMessage(Utils.chat("&e/golive"));
-                player.sendMessage(Utils.chat("&e/golive reload"));
-                player.sendMessage(Utils.chat("&f*********************"));
+                sender.sendMessage(Utils.chat("&f*********************"));
+                sender.sendMessage(Utils.chat("&5&lGoLive"));
+                sender.sendMessage(Utils.chat(""));
+                sender.sendMessage(Utils.chat("&aVersion: &e3.9"));
+                sender.sendMessage(Utils.chat("&aAuthor: &eExampleAuthor"));
+                sender.sendMessage(Utils.chat(""));
+                sender.sendMessage(Utils.chat("&fCommands:"));
+                sender.sendMessage(Utils.chat(""));
+                sender.sendMessage(Utils.chat("&e/live addlink (link)"));
+                sender.sendMessage(Utils.chat("&e/live"));
+                sender.sendMessage(Utils.chat("&e/offline"));
+                sender.sendMessage(Utils.chat("&e/golive"));
+                sender.sendMessage(Utils.chat("&e/golive reload"));
+                sender.sendMessage(Utils.chat("&f*********************"));
                 return true;
             }
             if (args.length == 1 && args[0].equalsIgnoreCase("reload")) {
